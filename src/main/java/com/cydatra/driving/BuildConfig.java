@@ -1,0 +1,5 @@
+package com.cydatra.driving;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
