@@ -162,8 +162,30 @@ public class JungleBikeActivity extends AndroidApplication
 		public void sendMessage(int message)
 		{
 			Gdx.app.log(TAG, "sendMessage : " + message);
+			// 2: show the banner
+			if(message == 2)
+			{
+				runOnUiThread(new Runnable()
+				{
+					public void run() 
+					{
+						showBanner();
+					}
+				});
+			}
+			// 3: hide the banner
+			else if(message == 3)
+			{
+				runOnUiThread(new Runnable()
+				{
+					public void run() 
+					{
+						hideBanner();
+					}
+				});
+			}
 			// 4: show full-screen ads
-			if(message == 4)
+			else if(message == 4)
 			{
 				// Ad calls are posted to the UI thread, since sendMessage is called from the game
 				// side.

@@ -1,0 +1,36 @@
+// Stand-in for Google Play services' HitBuilders: each builds a hit as a map of its fields.
+package com.google.android.gms.analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class HitBuilders {
+	public static class EventBuilder {
+		private final Map<String, String> hit = new LinkedHashMap<>(Map.of("type", "event"));
+
+		public EventBuilder setCategory(String category) {
+			hit.put("category", category);
+			return this;
+		}
+
+		public EventBuilder setAction(String action) {
+			hit.put("action", action);
+			return this;
+		}
+
+		public EventBuilder setLabel(String label) {
+			hit.put("label", label);
+			return this;
+		}
+
+		public Map<String, String> build() {
+			return hit;
+		}
+	}
+
+	public static class AppViewBuilder {
+		public Map<String, String> build() {
+			return new LinkedHashMap<>(Map.of("type", "screenview"));
+		}
+	}
+}
