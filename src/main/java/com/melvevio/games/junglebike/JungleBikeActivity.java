@@ -330,7 +330,7 @@ public class JungleBikeActivity extends AndroidApplication
 		@Override
 		protected AdRequest doInBackground(Void... arg0) 
 		{
-			Gdx.app.log("JungleBikeActivity", "init Interstitial");
+			Gdx.app.log(TAG, "init Interstitial");
 			AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("YOUR_TEST_DEVICE_ID")
 					.build();
@@ -374,7 +374,7 @@ public class JungleBikeActivity extends AndroidApplication
 	{
 		if(interstitial != null)
 		{
-			Gdx.app.log("JungleBikeActivity", "show interstitials");
+			Gdx.app.log(TAG, "show interstitials");
 			if(interstitial.isLoaded())
 			{
 				interstitial.show();	
@@ -384,7 +384,7 @@ public class JungleBikeActivity extends AndroidApplication
 			else
 			{
 				// The flag stays set, so no new request is made until this ad is shown or fails.
-				Gdx.app.log("JungleBikeActivity", "... not loaded yet, skip it");
+				Gdx.app.log(TAG, "... not loaded yet, skip it");
 			}
 		}
 		
@@ -397,13 +397,13 @@ public class JungleBikeActivity extends AndroidApplication
 			// Clearing the flag lets the next loadFullAds retry.
 			interstitialHasInited = false;
 			useAdbuddiz = true;
-			Gdx.app.log("JungleBikeActivity", "interstitial failed, code = " + errorCode);
+			Gdx.app.log(TAG, "interstitial failed, code = " + errorCode);
 		}
 
 		@Override
 		public void onAdLoaded() 
 		{
-			Gdx.app.log("JungleBikeActivity", "interstitial loaded");
+			Gdx.app.log(TAG, "interstitial loaded");
 		}
 	};
 	
