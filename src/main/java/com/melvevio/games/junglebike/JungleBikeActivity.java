@@ -278,8 +278,7 @@ public class JungleBikeActivity extends AndroidApplication
 		@Override
 		protected AdView doInBackground(Void... arg0) 
 		{
-			AdView adView = new AdView(JungleBikeActivity.this);
-			return adView;
+			return new AdView(JungleBikeActivity.this);
 		}
 		
 		@Override
