@@ -276,7 +276,7 @@ public class JungleBikeActivity extends AndroidApplication
 	private class AdmobBannerTask extends AsyncTask<Void, Void, AdView>
 	{
 		@Override
-		protected AdView doInBackground(Void... arg0) 
+		protected AdView doInBackground(Void... params) 
 		{
 			return new AdView(JungleBikeActivity.this);
 		}
@@ -327,7 +327,7 @@ public class JungleBikeActivity extends AndroidApplication
 	private class AdmobInterstitialsTask extends AsyncTask<Void, Void, AdRequest>
 	{
 		@Override
-		protected AdRequest doInBackground(Void... arg0) 
+		protected AdRequest doInBackground(Void... params) 
 		{
 			Gdx.app.log(TAG, "init Interstitial");
 			AdRequest adRequest = new AdRequest.Builder()
